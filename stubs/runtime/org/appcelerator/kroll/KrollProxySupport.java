@@ -1,0 +1,7 @@
+package org.appcelerator.kroll;
+
+/**
+ * Stand-in for Titanium's runtime: the Java proxy behind a script object.
+ */
+public interface KrollProxySupport {
+}
