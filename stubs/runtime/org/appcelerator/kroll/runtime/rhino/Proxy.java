@@ -45,8 +45,8 @@ public abstract class Proxy extends IdScriptableObject {
 	@Override
 	public Object get(String name, Scriptable start) {
 		Object value = super.get(name, start);
-		int info = findInstanceIdInfo(name);
-		return value == NOT_FOUND && info != 0 ? getInstanceIdValue(info & 0xFFFF, start) : value;
+		int info = value == NOT_FOUND ? findInstanceIdInfo(name) : 0;
+		return info != 0 ? getInstanceIdValue(info & 0xFFFF, start) : value;
 	}
 
 	@Override
