@@ -75,20 +75,20 @@ public class RecordProxy extends KrollProxy implements MediaRecorder.OnInfoListe
         // MediaRecorder requires this order: audio source, then output format, then encoder and
         // output file, then prepare and start; other orders throw IllegalStateException.
         recorder = new MediaRecorder();
-        // オーディオのソースを mic(マイク)に指定
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        // オーディオのフォーマットを 3gpに指定
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        // オーディオのエンコーダをデフォルトに指定
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-        // 録音時間の設定
-        recorder.setMaxDuration(MAX_DURATION);
-        // リスナー定義
-        recorder.setOnInfoListener(this);
-        // 録音データの保存
-        recorder.setOutputFile(filePath);
-
         try {
+            // オーディオのソースを mic(マイク)に指定
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            // オーディオのフォーマットを 3gpに指定
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            // オーディオのエンコーダをデフォルトに指定
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+            // 録音時間の設定
+            recorder.setMaxDuration(MAX_DURATION);
+            // リスナー定義
+            recorder.setOnInfoListener(this);
+            // 録音データの保存
+            recorder.setOutputFile(filePath);
+
             // 録音準備
             recorder.prepare();
             // 録音開始
@@ -110,12 +110,15 @@ public class RecordProxy extends KrollProxy implements MediaRecorder.OnInfoListe
         if (recorder == null) {
             return;
         }
-        // 録音終了
-        recorder.stop();
-        // 初期化
-        recorder.reset();
-        recorder.release();
-        recorder = null;
+        try {
+            // 録音終了
+            recorder.stop();
+        } finally {
+            // 初期化
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
 
         Log.d(LCAT, "Stop");
     }
@@ -155,15 +158,25 @@ public class RecordProxy extends KrollProxy implements MediaRecorder.OnInfoListe
                 Log.d(LCAT , "Duration " + mp.getDuration());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         }
     }
 
@@ -218,17 +231,18 @@ public class RecordProxy extends KrollProxy implements MediaRecorder.OnInfoListe
      */
     private void stopPlaying() {
         Log.v(LCAT, "MediaPlayer停止処理");
-        // mp is cleared only if prepare succeeds; on an exception it stays set.
+        // mp is released and cleared even if prepare throws.
         if (mp == null) return;
         mp.stop();
         try {
             mp.prepare();
-            mp.release();
-            mp = null;
         } catch(IllegalStateException e) {
             e.printStackTrace();
         } catch(IOException ie) {
             ie.printStackTrace();
+        } finally {
+            mp.release();
+            mp = null;
         }
     }
 

@@ -9,14 +9,21 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.appcelerator.kroll.runtime.rhino.Proxy;
+import org.appcelerator.titanium.ShadowMicRecorder;
 import org.appcelerator.titanium.TitaniumHost;
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +32,51 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.RhinoException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.Util;
 
 /** Jobs 8–16: a Record from script records the microphone and plays files back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordProxyTest {
 
 	private RecordProxy proxy;
+
+	/**
+	 * The microphone as a device has it: setAudioSource() fails without RECORD_AUDIO, and stop()
+	 * fails while no audio has come in (no time passes in these tests), as MediaRecorder's do.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMicRecorder {
+		@Implementation
+		@Override
+		protected void setAudioSource(int source) {
+			if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+				throw new RuntimeException("setAudioSource failed.");
+			}
+			super.setAudioSource(source);
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	/** The speaker with a file it can't read: prepare() fails, as MediaPlayer's does. */
+	@Implements(MediaPlayer.class)
+	public static class UnreadableFilePlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void prepare() {
+			throw Util.sneakyThrow(new IOException("Prepare failed."));
+		}
+	}
 
 	@Before
 	public void start() {
@@ -105,6 +148,23 @@ public class RecordProxyTest {
 	}
 
 	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void aFailedStartOrStopReleasesTheRecorderSoStartRecordsAgain() throws ReflectiveOperationException {
+		run("rec.start()");
+		assertNull(recorder());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		run("rec.start()");
+		MediaRecorder recorder = recorder();
+		assertThrows(RhinoException.class, () -> run("rec.stop()"));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertNull(recorder());
+
+		run("rec.start()");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+	}
+
+	@Test
 	public void maxDurationStopsTheRecordingAndANewStartRecordsAgain() throws ReflectiveOperationException {
 		run("rec.start()");
 		MediaRecorder recorder = recorder();
@@ -136,6 +196,22 @@ public class RecordProxyTest {
 
 		RhinoException error = assertThrows(RhinoException.class, () -> run("rec.playFile()"));
 		assertTrue(error.getMessage(), error.getMessage().contains("playFile"));
+	}
+
+	@Test
+	@Config(shadows = UnreadableFilePlayer.class)
+	public void aFileThatCannotBePlayedLeavesNoPlayerBehind() throws ReflectiveOperationException {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.3gp"), new FileNotFoundException());
+		run("rec.playFile('/sdcard/missing.3gp')");
+		assertNull(player());
+		run("rec.play()");
+		assertNull(player());
+		assertEquals(2, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test
