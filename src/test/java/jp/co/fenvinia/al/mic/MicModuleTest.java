@@ -17,7 +17,7 @@ import org.mozilla.javascript.RhinoException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1–7 and 17: the module set up by the host and used from script. */
+/** The module set up by the host and used from script. */
 @RunWith(RobolectricTestRunner.class)
 public class MicModuleTest {
 

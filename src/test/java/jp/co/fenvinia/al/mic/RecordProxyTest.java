@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.Util;
 
-/** Jobs 8–16: a Record from script records the microphone and plays files back. */
+/** A Record from script records the microphone and plays files back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordProxyTest {
 
