@@ -92,8 +92,7 @@ public class MicModulePrototype extends KrollModulePrototype
 					"GetTestString: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
 			String opt = TypeConverter.jsObjectToJavaString(args[0], thisObj);
-			String result = proxy.GetTestString(opt);
-			return result;
+			return proxy.GetTestString(opt);
 		} catch (Throwable t) {
 			// throwAsScriptRuntimeEx always throws, so the return below is never reached; Java
 			// still requires it.
@@ -147,7 +146,6 @@ public class MicModulePrototype extends KrollModulePrototype
 		while ( (thisObj != null) && !(thisObj instanceof MicModulePrototype))
 			 { thisObj = thisObj.getPrototype(); }
 
-		MicModulePrototype proxy = (MicModulePrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor: return jsConstructor(scope, args);
@@ -228,7 +226,7 @@ public class MicModulePrototype extends KrollModulePrototype
 		switch(id) {
 			case Id_Record: {
 				if (value instanceof Proxy) {
-					proxy.API_Record = (Proxy) value;
+					proxy.API_Record = value;
 				} else {
 					// A non-Proxy value does not replace the cached binding; it becomes an own
 					// property of the object assigned to.

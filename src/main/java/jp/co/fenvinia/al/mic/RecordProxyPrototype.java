@@ -101,8 +101,7 @@ public class RecordProxyPrototype extends KrollProxyPrototype
 		}
 		try {
 			RecordProxy proxy = (RecordProxy) ((Proxy) thisObj).getProxy();
-			String result = proxy.getAudioFilePath();
-			return result;
+			return proxy.getAudioFilePath();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -164,9 +163,8 @@ public class RecordProxyPrototype extends KrollProxyPrototype
 		}
 		try {
 			RecordProxy proxy = (RecordProxy) ((Proxy) thisObj).getProxy();
-			int result = proxy.getDuration();
 			// The int is boxed to an Integer for script.
-			return result;
+			return proxy.getDuration();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -265,7 +263,6 @@ public class RecordProxyPrototype extends KrollProxyPrototype
 		while ( (thisObj != null) && !(thisObj instanceof RecordProxyPrototype))
 			 { thisObj = thisObj.getPrototype(); }
 
-		RecordProxyPrototype proxy = (RecordProxyPrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor: return jsConstructor(scope, args);
