@@ -18,7 +18,7 @@ public class RecordProxy extends KrollProxy implements MediaRecorder.OnInfoListe
     private static final String LCAT = "MicProxy";
 
     // 最大録音時間設定（msec）
-    private static final int MAX_DURATION = 1 * 10000;
+    private static final int MAX_DURATION = 10000;
 
     // 録音音声ファイル名（定数） ***.3gp
     private static final String FILENAME = "__tmpvoice.3gp";
